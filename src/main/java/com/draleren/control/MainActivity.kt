@@ -1,0 +1,256 @@
+package com.draleren.control
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanCallback
+import android.bluetooth.le.ScanResult
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
+import androidx.core.content.ContextCompat
+import java.util.Locale
+
+class MainActivity : ComponentActivity() {
+    private var gatt: BluetoothGatt? = null
+    private var commandChar: BluetoothGattCharacteristic? = null
+    private var statusChar: BluetoothGattCharacteristic? = null
+    private var scanCallback: ScanCallback? = null
+
+    private val found = mutableStateListOf<BluetoothDevice>()
+    private val status = mutableStateOf("Listo para buscar")
+    private val connected = mutableStateOf(false)
+    private val sensitivity = mutableFloatStateOf(1.0f)
+    private val deadzone = mutableFloatStateOf(3f)
+    private val logLine = mutableStateOf("Todavía no hay mensajes del guante.")
+
+    /**
+     * Scanning starts only if every requested permission was granted. One denial leaves the screen
+     * showing the missing-permission message.
+     */
+    private val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { grants ->
+        if (grants.values.all { it }) scanDevices() else status.value = "Faltan permisos de Bluetooth."
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme(colorScheme = darkColorScheme(primary = Aqua, background = Bg, onBackground = Color.White, surface = Panel, onSurface = Color.White)) {
+                // Apply formats sensitivity with Locale.US so the decimal separator is always a
+                // dot. For example, 1.5 is sent as "SET:SENS:1.50". The deadzone is truncated to
+                // an integer, so 3.7 is sent as "SET:DEAD:3".
+                DraleRenScreen(
+                    status = status.value,
+                    connected = connected.value,
+                    devices = found.map { DeviceItem(it.name ?: "DraleRen", it.address, it) },
+                    sensitivity = sensitivity.floatValue,
+                    deadzone = deadzone.floatValue,
+                    logLine = logLine.value,
+                    onScan = { if (hasPermissions()) scanDevices() else requestBluetoothPermissions() },
+                    onConnect = { connect(it) },
+                    onSensitivityChanged = { sensitivity.floatValue = it },
+                    onDeadzoneChanged = { deadzone.floatValue = it },
+                    onApply = { sendCommand("SET:SENS:${String.format(Locale.US, "%.2f", sensitivity.floatValue)}"); sendCommand("SET:DEAD:${deadzone.floatValue.toInt()}") },
+                    onSave = { sendCommand("SAVE") },
+                    onRead = { sendCommand("GET") },
+                    onCalibrate = { sendCommand("CALIBRATE") },
+                    onReset = { sendCommand("RESET") },
+                )
+            }
+        }
+    }
+
+    /**
+     * From API 31, BLE scanning and connecting need BLUETOOTH_SCAN and BLUETOOTH_CONNECT. Older
+     * versions need fine location before scans return results.
+     */
+    private fun requiredPermissions(): Array<String> =
+        if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+
+    private fun hasPermissions() = requiredPermissions().all {
+        ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
+    }
+
+    private fun requestBluetoothPermissions() = permissionLauncher.launch(requiredPermissions())
+
+    @SuppressLint("MissingPermission")
+    private fun scanDevices() {
+        val manager = getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
+        val adapter = manager.adapter
+        if (adapter == null || !adapter.isEnabled) {
+            status.value = "Activá Bluetooth en el celular."
+            return
+        }
+        found.clear()
+        status.value = "Buscando DraleRen…"
+        val scanner = adapter.bluetoothLeScanner
+        val callback = object : ScanCallback() {
+            override fun onScanResult(callbackType: Int, result: ScanResult) {
+                val device = result.device
+                // Reading device.name can throw SecurityException when the connect permission is
+                // missing. In that case the name falls back to an empty string and only the
+                // service check below can match.
+                val name = try { device.name ?: result.scanRecord?.deviceName ?: "" } catch (_: SecurityException) { "" }
+                val byName = name.contains("DraleRen", true)
+                // Matching the advertised service UUID still finds a glove whose name does not
+                // contain "DraleRen".
+                val byService = result.scanRecord?.serviceUuids?.any { it.uuid == ServiceUuid } == true
+                // The scanner reports the same device many times, so devices are deduplicated by
+                // address.
+                if ((byName || byService) && found.none { it.address == device.address }) {
+                    found.add(device)
+                    status.value = "DraleRen encontrado. Tocá Conectar."
+                }
+            }
+            override fun onScanFailed(errorCode: Int) { status.value = "Falló la búsqueda Bluetooth (código $errorCode)." }
+        }
+        scanCallback = callback
+        scanner.startScan(callback)
+        // The scan always stops after 10 seconds. It is posted on the decor view so the status
+        // update runs on the main thread.
+        window.decorView.postDelayed({
+            try { scanner.stopScan(callback) } catch (_: Exception) {}
+            if (found.isEmpty()) status.value = "No se encontró. Encendé el guante y probá de nuevo."
+        }, 10000L)
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun connect(device: BluetoothDevice) {
+        try {
+            status.value = "Conectando a ${device.name ?: "DraleRen"}…"
+            // Any previous GATT client is closed first, so only one connection is held at a time.
+            gatt?.close()
+            gatt = device.connectGatt(this, false, object : BluetoothGattCallback() {
+                override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+                    // GATT callbacks arrive off the main thread, so the Compose state is changed
+                    // via runOnUiThread.
+                    runOnUiThread {
+                        if (newState == BluetoothProfile.STATE_CONNECTED) {
+                            connected.value = true
+                            this@MainActivity.status.value = "Conectado. Buscando servicio…"
+                            gatt.discoverServices()
+                        } else {
+                            connected.value = false
+                            this@MainActivity.status.value = if (newState == BluetoothProfile.STATE_DISCONNECTED) "Desconectado" else "Estado Bluetooth: $newState"
+                            // Clearing the characteristics makes sendCommand refuse to write after
+                            // a disconnect.
+                            commandChar = null
+                            statusChar = null
+                        }
+                    }
+                }
+
+                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
+                    val service = gatt.getService(ServiceUuid)
+                    commandChar = service?.getCharacteristic(CommandUuid)
+                    statusChar = service?.getCharacteristic(StatusUuid)
+                    runOnUiThread {
+                        if (commandChar == null || statusChar == null) {
+                            this@MainActivity.status.value = "Conectó, pero no encuentra el servicio de configuración. Revisá el firmware V2."
+                        } else {
+                            this@MainActivity.status.value = "Conectado al DraleRen"
+                        }
+                    }
+                    try {
+                        // setCharacteristicNotification only enables local delivery. The CCCD
+                        // write below is what tells the glove to send notifications.
+                        gatt.setCharacteristicNotification(statusChar, true)
+                        statusChar?.getDescriptor(CccdUuid)?.let { cccd ->
+                            if (Build.VERSION.SDK_INT >= 33) gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                            else {
+                                @Suppress("DEPRECATION") run {
+                                    cccd.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                                    gatt.writeDescriptor(cccd)
+                                }
+                            }
+                        }
+                        // These requests follow the notification setup so their replies can arrive
+                        // on the status characteristic.
+                        sendCommand("GET")
+                        sendCommand("INFO")
+                    } catch (_: Exception) {}
+                }
+
+                // Before API 33 this overload delivers notifications. From API 33 the one taking
+                // value is used, so both must forward to handleStatus.
+                @Suppress("DEPRECATION")
+                override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
+                    if (characteristic.uuid == StatusUuid) handleStatus(String(characteristic.value ?: byteArrayOf()))
+                }
+
+                override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
+                    if (characteristic.uuid == StatusUuid) handleStatus(String(value))
+                }
+            })
+        } catch (e: Exception) {
+            status.value = "No se pudo conectar: ${e.message ?: "error Bluetooth"}"
+        }
+    }
+
+    private fun handleStatus(message: String) {
+        runOnUiThread {
+            logLine.value = message
+            // Values parsed from replies are clamped to the slider ranges. For example, "SENS=5"
+            // gives 3.0 and "DEAD=25" gives 20.
+            Regex("SENS=([0-9.]+)").find(message)?.groupValues?.getOrNull(1)?.toFloatOrNull()?.let { sensitivity.floatValue = it.coerceIn(0.25f, 3.0f) }
+            Regex("DEAD=([0-9]+)").find(message)?.groupValues?.getOrNull(1)?.toFloatOrNull()?.let { deadzone.floatValue = it.coerceIn(0f, 20f) }
+            if (message.startsWith("SENS_SET=")) message.substringAfter("=").toFloatOrNull()?.let { sensitivity.floatValue = it }
+            if (message.startsWith("DEAD_SET=")) message.substringAfter("=").toFloatOrNull()?.let { deadzone.floatValue = it }
+            when {
+                message == "SAVED" -> status.value = "Configuración guardada en el guante."
+                // Semicolons in the NAME reply are shown as spaces. For example, "NAME=X;V2"
+                // becomes "Conectado · NAME=X V2".
+                message.startsWith("NAME=") -> status.value = "Conectado · ${message.replace(';', ' ')}"
+            }
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun sendCommand(command: String) {
+        val g = gatt
+        val c = commandChar
+        // A command needs a GATT client, the command characteristic and a connected state. If any
+        // is missing, nothing is written.
+        if (g == null || c == null || !connected.value) { status.value = "Primero conectá el DraleRen."; return }
+        try {
+            val bytes = command.toByteArray()
+            if (Build.VERSION.SDK_INT >= 33) g.writeCharacteristic(c, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
+            else {
+                @Suppress("DEPRECATION") run {
+                    c.value = bytes
+                    c.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+                    g.writeCharacteristic(c)
+                }
+            }
+            status.value = "Enviado: $command"
+        } catch (e: Exception) {
+            status.value = "No se pudo enviar el comando: ${e.message}"
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun onDestroy() {
+        // The scanner is stopped and the GATT client closed so neither outlives the activity.
+        scanCallback?.let { try { (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter.bluetoothLeScanner.stopScan(it) } catch (_: Exception) {} }
+        gatt?.close()
+        super.onDestroy()
+    }
+}
