@@ -110,6 +110,13 @@ class MainActivityTest {
 
     private fun assertShows(vararg expected: String) = expected.forEach { assertTrue("$it in ${texts()}", it in texts()) }
 
+    /** Answers the latest permission request as the system dialog would. */
+    private fun answerPermissions(vararg results: Int) {
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        idle()
+    }
+
     private fun grantAndScan() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(adapter).setEnabled(true)
@@ -156,18 +163,14 @@ class MainActivityTest {
     @Test
     fun scanAsksForPermissionsAndNeedsBluetooth() {
         click("Buscar guante")
-        var request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), request.requestedPermissions.toList())
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
-        idle()
+        assertEquals(listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        answerPermissions(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)
         assertShows("Faltan permisos de Bluetooth.")
         assertTrue(scanner.scanCallbacks.isEmpty())
 
         shadowOf(adapter).setEnabled(true)
         click("Buscar guante")
-        request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
-        idle()
+        answerPermissions(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
         assertShows("Buscando DraleRen…")
         assertEquals(1, scanner.scanCallbacks.size)
 
