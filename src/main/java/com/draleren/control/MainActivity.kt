@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.bluetooth.BluetoothStatusCodes
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.content.pm.PackageManager
@@ -61,6 +62,9 @@ class MainActivity : ComponentActivity() {
     private var commandChar: BluetoothGattCharacteristic? = null
     private var statusChar: BluetoothGattCharacteristic? = null
     private var scanCallback: ScanCallback? = null
+    // The stack takes one GATT operation at a time, so commands wait here while a write is pending.
+    private val queued = ArrayDeque<String>()
+    private var writing = false
 
     private val found = mutableStateListOf<BluetoothDevice>()
     private val status = mutableStateOf("Listo para buscar")
@@ -184,6 +188,8 @@ class MainActivity : ComponentActivity() {
                             // a disconnect.
                             commandChar = null
                             statusChar = null
+                            queued.clear()
+                            writing = false
                         }
                     }
                 }
@@ -204,7 +210,7 @@ class MainActivity : ComponentActivity() {
                         // write below is what tells the glove to send notifications.
                         gatt.setCharacteristicNotification(statusChar, true)
                         statusChar?.getDescriptor(CccdUuid)?.let { cccd ->
-                            if (Build.VERSION.SDK_INT >= 33) gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                            writing = if (Build.VERSION.SDK_INT >= 33) gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothStatusCodes.SUCCESS
                             else {
                                 @Suppress("DEPRECATION") run {
                                     cccd.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -213,11 +219,15 @@ class MainActivity : ComponentActivity() {
                             }
                         }
                         // These requests follow the notification setup so their replies can arrive
-                        // on the status characteristic.
+                        // on the status characteristic. They are written once the CCCD write completes.
                         sendCommand("GET")
                         sendCommand("INFO")
                     } catch (_: Exception) {}
                 }
+
+                override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) = writeNext()
+
+                override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) = writeNext()
 
                 // Before API 33 this overload delivers notifications. From API 33 the one taking
                 // value is used, so both must forward to handleStatus.
@@ -253,6 +263,11 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    private fun writeNext() = runOnUiThread {
+        writing = false
+        queued.removeFirstOrNull()?.let { sendCommand(it) }
+    }
+
     @SuppressLint("MissingPermission")
     private fun sendCommand(command: String) {
         val g = gatt
@@ -260,9 +275,10 @@ class MainActivity : ComponentActivity() {
         // A command needs a GATT client, the command characteristic and a connected state. If any
         // is missing, nothing is written.
         if (g == null || c == null || !connected.value) { status.value = "Primero conectá el DraleRen."; return }
+        if (writing) { queued.addLast(command); return }
         try {
             val bytes = command.toByteArray()
-            if (Build.VERSION.SDK_INT >= 33) g.writeCharacteristic(c, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
+            writing = if (Build.VERSION.SDK_INT >= 33) g.writeCharacteristic(c, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS
             else {
                 @Suppress("DEPRECATION") run {
                     c.value = bytes
@@ -270,7 +286,7 @@ class MainActivity : ComponentActivity() {
                     g.writeCharacteristic(c)
                 }
             }
-            status.value = "Enviado: $command"
+            status.value = if (writing) "Enviado: $command" else "No se pudo enviar el comando: $command"
         } catch (e: Exception) {
             status.value = "No se pudo enviar el comando: ${e.message}"
         }

@@ -7,9 +7,11 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothStatusCodes
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.pm.PackageManager
+import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import android.view.View
@@ -39,22 +41,39 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 
-/** Keeps every command written to the glove, where Robolectric keeps only the latest. */
+/**
+ * Keeps every command written to the glove, where Robolectric keeps only the latest, and like the
+ * stack takes one write at a time, answering it on the main looper.
+ */
 @Implements(BluetoothGatt::class)
 class RecordingGatt : ShadowBluetoothGatt() {
+    @RealObject private lateinit var real: BluetoothGatt
+    private var busy = false
     val writes = mutableListOf<String>()
     val notifying = mutableListOf<BluetoothGattCharacteristic?>()
 
-    @Implementation
-    override fun writeCharacteristic(characteristic: BluetoothGattCharacteristic, value: ByteArray, writeType: Int): Int {
-        writes += String(value)
-        return super.writeCharacteristic(characteristic, value, writeType)
+    private fun answerLater(answer: () -> Unit): Int {
+        if (busy) return BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY
+        busy = true
+        Handler(Looper.getMainLooper()).post { busy = false; answer() }
+        return BluetoothStatusCodes.SUCCESS
     }
+
+    @Implementation
+    override fun writeCharacteristic(characteristic: BluetoothGattCharacteristic, value: ByteArray, writeType: Int): Int =
+        answerLater { gattCallback.onCharacteristicWrite(real, characteristic, BluetoothGatt.GATT_SUCCESS) }
+            .also { if (it == BluetoothStatusCodes.SUCCESS) writes += String(value) }
+
+    @Implementation
+    override fun writeDescriptor(descriptor: BluetoothGattDescriptor, value: ByteArray): Int =
+        answerLater { gattCallback.onDescriptorWrite(real, descriptor, BluetoothGatt.GATT_SUCCESS) }
+            .also { if (it == BluetoothStatusCodes.SUCCESS) descriptor.value = value }
 
     @Implementation
     override fun setCharacteristicNotification(characteristic: BluetoothGattCharacteristic?, enable: Boolean): Boolean {
