@@ -116,7 +116,7 @@ class MainActivity : ComponentActivity() {
      * versions need fine location before scans return results.
      */
     private fun requiredPermissions(): Array<String> =
-        if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
     private fun hasPermissions() = requiredPermissions().all {
@@ -210,7 +210,7 @@ class MainActivity : ComponentActivity() {
                         // write below is what tells the glove to send notifications.
                         gatt.setCharacteristicNotification(statusChar, true)
                         statusChar?.getDescriptor(CccdUuid)?.let { cccd ->
-                            writing = if (Build.VERSION.SDK_INT >= 33) gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothStatusCodes.SUCCESS
+                            writing = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothStatusCodes.SUCCESS
                             else {
                                 @Suppress("DEPRECATION") run {
                                     cccd.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -278,7 +278,7 @@ class MainActivity : ComponentActivity() {
         if (writing) { queued.addLast(command); return }
         try {
             val bytes = command.toByteArray()
-            writing = if (Build.VERSION.SDK_INT >= 33) g.writeCharacteristic(c, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS
+            writing = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) g.writeCharacteristic(c, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS
             else {
                 @Suppress("DEPRECATION") run {
                     c.value = bytes
